@@ -67,11 +67,14 @@ public class RoundTest extends GameHarness {
             roundEnd();
             waitFor("YOU LOSE", () -> "Y O U   L O S E ".equals(label()));
             assertEquals(0, num("score"));
+            waitFor("the end of the round end", () -> num("gameState") != 2);
             if (round == 1) {
+                assertEquals("the next round intro", 4, num("gameState"));
                 fightReady();
                 waitFor("the V mark", () -> "V".equals(label()));
             }
         }
+        assertEquals("game over", 6, num("gameState"));
         waitFor("GAME OVER", () -> " GAME OVER ".equals(label()));
         waitFor("the title", () -> num("gameState") == 0 && "Start".equals(label()) && "OK".equals(softKey()));
         assertEquals(saved, canvas.loadScore("data"));
