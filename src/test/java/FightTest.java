@@ -3,15 +3,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 7, 8 and 12: a new game, the fight's punches, special and guards, and the pause box. */
 public class FightTest extends GameHarness {
-    private static final short[] BLOCKS = (short[]) FightCanvas.blockSuccessTable.clone();
-
     @BeforeClass
     public static void startGame() throws Exception {
         start("memory");
@@ -25,11 +22,6 @@ public class FightTest extends GameHarness {
             fightReady();
         }
         waitFor("rested arms", () -> num("leftArmState") + num("rightArmState") + num("hurtTimer") == 0);
-    }
-
-    @After
-    public void restoreBlocks() {
-        System.arraycopy(BLOCKS, 0, FightCanvas.blockSuccessTable, 0, BLOCKS.length);
     }
 
     /** The enemy blocks a punch when a draw modulo this divisor is 0: 1 always, a large one hardly. */

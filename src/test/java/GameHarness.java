@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
+import org.junit.After;
 import org.microemu.app.Headless;
 
 /**
@@ -18,10 +19,17 @@ import org.microemu.app.Headless;
  * show them are read or set by reflection.
  */
 public abstract class GameHarness {
+    private static final short[] BLOCKS = (short[]) FightCanvas.blockSuccessTable.clone();
     protected static FightCanvas canvas;
 
     interface Check {
         boolean ok() throws Exception;
+    }
+
+    /** Gives back the enemy's block chances that a test changed. */
+    @After
+    public void restoreBlocks() {
+        System.arraycopy(BLOCKS, 0, FightCanvas.blockSuccessTable, 0, BLOCKS.length);
     }
 
     /** Starts the MIDlet with the given record store manager and waits for the title menu. */

@@ -1,18 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 9, 10, 11 and 13: round ends, stage clear, all clear, game over and the key sequence. */
 public class RoundTest extends GameHarness {
-    private static final short[] BLOCKS = (short[]) FightCanvas.blockSuccessTable.clone();
-
     @BeforeClass
     public static void startGame() throws Exception {
         start("memory");
@@ -27,14 +26,7 @@ public class RoundTest extends GameHarness {
             waitFor("the title", () -> num("gameState") == 0 && "Start".equals(label()));
         }
         newGame();
-        for (int i = 0; i < BLOCKS.length; i++) {
-            FightCanvas.blockSuccessTable[i] = Short.MAX_VALUE;
-        }
-    }
-
-    @After
-    public void restoreBlocks() {
-        System.arraycopy(BLOCKS, 0, FightCanvas.blockSuccessTable, 0, BLOCKS.length);
+        Arrays.fill(FightCanvas.blockSuccessTable, Short.MAX_VALUE);
     }
 
     /** Waits for the round end, and gives the score and time left that its bonus is added to. */
