@@ -79,7 +79,7 @@ public class FightTest extends GameHarness {
         pressUntil(49, "a left punch", () -> num("leftArmState") != 0);
         waitFor("the left hit", () -> num("score") == score + 100);
         assertEquals(enemy - 10, num("enemyVitality"));
-        assertEquals(1, hit.starts());
+        assertEquals(1, hit.starts);
         waitFor("rested arms", () -> num("leftArmState") + num("rightArmState") == 0);
         pressUntil(51, "a right punch", () -> num("rightArmState") != 0);
         waitFor("the right hit", () -> num("score") == score + 200);
@@ -93,7 +93,7 @@ public class FightTest extends GameHarness {
         assertEquals(enemy - 17, num("enemyVitality"));
         assertEquals(score + 200, num("score"));
         assertEquals(gauge + 11, num("playerGauge"));
-        assertEquals(1, attack.starts());
+        assertEquals(1, attack.starts);
         waitFor("the counter to end", () -> num("enemyAttack") == 0 && num("enemyBlockTimer") == 0);
     }
 
@@ -122,7 +122,7 @@ public class FightTest extends GameHarness {
         set("playerVitality", vitality);
         enemyAttacks(1, false);
         assertEquals("an unguarded hit", vitality - 15, num("playerVitality"));
-        assertEquals(1, hurt.starts());
+        assertEquals(1, hurt.starts);
 
         guard(52, 0);
         enemyAttacks(1, false);

@@ -5,7 +5,6 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.sound.SoundListener;
 
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -55,11 +54,7 @@ public abstract class GameHarness {
             } catch (Exception notYet) {
             }
             if (System.currentTimeMillis() > end) {
-                String d = "";
-                for (String n : new String[] {"gameState", "stateTimer", "enemyVitality", "playerVitality", "paused", "roundStarted", "gameRunning", "leftArmState", "rightArmState", "enemyWindup", "enemyAttack", "hurtTimer", "timeLimit", "soundPlaying", "cyclePhase", "updateFlag"}) {
-                    d += n + "=" + get(n) + " ";
-                }
-                fail("timed out waiting for " + what + " " + d + " label=" + label());
+                fail("timed out waiting for " + what);
             }
             Thread.sleep(2);
         }
@@ -156,23 +151,15 @@ public abstract class GameHarness {
                 && num("gameRunning") == 1 && "Pause".equals(softKey()));
     }
 
-    /** Records what a sound tells its listener, and hands it on to the canvas as before. */
+    /** Counts the starts of a sound, and hands each change on to the canvas as before. */
     protected static class Recorder implements SoundListener {
-        final Vector events = new Vector();
+        volatile int starts;
 
         public void soundStateChanged(Sound sound, int event) {
-            this.events.addElement(Integer.valueOf(event));
-            canvas.soundStateChanged(sound, event);
-        }
-
-        int starts() {
-            int n = 0;
-            for (int i = 0; i < this.events.size(); i++) {
-                if (((Integer) this.events.elementAt(i)).intValue() == 0) {
-                    n++;
-                }
+            if (event == 0) {
+                this.starts++;
             }
-            return n;
+            canvas.soundStateChanged(sound, event);
         }
     }
 

@@ -44,7 +44,7 @@ public class RoundTest extends GameHarness {
         waitFor("YOU WIN", () -> "Y O U   W I N ".equals(label()));
         waitFor("the next round intro", () -> num("gameState") == 4);
         assertEquals(end[0] + end[1] / 10 * 10 + 2000, num("score"));
-        assertEquals(1, victory.starts());
+        assertEquals(1, victory.starts);
         assertEquals(2, num("roundNumber"));
         fightReady();
         waitFor("the V mark", () -> "V".equals(label()));

@@ -65,11 +65,11 @@ public class TitleMenuTest extends GameHarness {
         waitFor("sound off", () -> "Sound: Off".equals(label()));
         Recorder hit = listen("hitSound");
         canvas.playSound((com.nokia.mid.sound.Sound) get("hitSound"), 1);
-        assertEquals("a sound played with sound off", 0, hit.starts());
+        assertEquals("a sound played with sound off", 0, hit.starts);
         press(53);
         waitFor("sound on", () -> "Sound: On".equals(label()));
         canvas.playSound((com.nokia.mid.sound.Sound) get("hitSound"), 1);
-        assertEquals(1, hit.starts());
+        assertEquals(1, hit.starts);
         press(-6);
         waitFor("sound off by the soft key", () -> "Sound: Off".equals(label()));
         press(-6);
