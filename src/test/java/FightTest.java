@@ -48,11 +48,7 @@ public class FightTest extends GameHarness {
 
     @Test
     public void startPlaysTheRoundIntroAndOpensTheFight() throws Exception {
-        // back to the title through the pause box
-        pressAction(Canvas.FIRE);
-        pressAction(Canvas.DOWN);
-        press(53);
-        waitFor("the title", () -> num("gameState") == 0 && "Start".equals(label()));
+        toTitle();
         press(53);
         waitFor("the new-game screen", () -> "Get ready!".equals(label()));
         waitFor("the round intro", () -> num("gameState") == 4 && "ROUND - 1".equals(label()));

@@ -133,6 +133,14 @@ public abstract class GameHarness {
         assertEquals(itemLabel, label());
     }
 
+    /** From a fight, back to the title through the pause box's Title choice. */
+    protected static void toTitle() throws Exception {
+        pressAction(Canvas.FIRE);
+        pressAction(Canvas.DOWN);
+        press(53);
+        waitFor("the title", () -> num("gameState") == 0 && "Start".equals(label()));
+    }
+
     /** From the title, Start, then waits until the first round's FIGHT banner is gone. */
     protected static void newGame() throws Exception {
         toItem("Start");

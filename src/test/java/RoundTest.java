@@ -3,7 +3,6 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -20,10 +19,7 @@ public class RoundTest extends GameHarness {
     @Before
     public void newFight() throws Exception {
         if (num("gameState") != 0) {
-            pressAction(Canvas.FIRE);
-            pressAction(Canvas.DOWN);
-            press(53);
-            waitFor("the title", () -> num("gameState") == 0 && "Start".equals(label()));
+            toTitle();
         }
         newGame();
         Arrays.fill(FightCanvas.blockSuccessTable, Short.MAX_VALUE);
