@@ -1428,7 +1428,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                         // Return: y drops 15 per frame to 80 (50, 65, 80).
                                         case 2:
                                             if (this.rightArmX != 80) {
-                                                if (this.rightArmX > 10) {
+                                                if (this.rightArmX > 80) {
                                                     this.rightArmX -= 10;
                                                     if (this.rightArmX <= 80) {
                                                         this.rightArmX = 80;
@@ -1463,7 +1463,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                             break;
                                         case 4:
                                             this.rightArmX = 80;
-                                            if (this.rightArmX >= 70) {
+                                            if (this.leftArmX >= 70) {
                                                 this.rightArmState = 5;
                                             }
                                             break;
@@ -2836,12 +2836,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Restores allImages[38..49] from commonImages[2..13], so digit d is again /png.dat entry 3 +
-     * d. Slot 38 becomes null because commonImages[2] is never loaded.
+     * Restores allImages[39..50] from commonImages[3..14], so digit d is again /png.dat entry 3 +
+     * d and slot 50 the title picture again.
      */
     private void mapCommonImages() throws IOException {
         for (int k = 0; k < 12; k++) {
-            this.allImages[38 + k] = this.commonImages[k + 2];
+            this.allImages[39 + k] = this.commonImages[k + 3];
         }
     }
 

@@ -78,6 +78,7 @@ public class FightTest extends GameHarness {
         assertEquals(1, hit.starts);
         waitFor("rested arms", () -> num("leftArmState") + num("rightArmState") == 0);
         pressUntil(51, "a right punch", () -> num("rightArmState") != 0);
+        waitFor("the right fist sliding back", () -> num("rightArmState") == 2 && num("rightArmX") == 70);
         waitFor("the right hit", () -> num("score") == score + 200);
         assertEquals(enemy - 17, num("enemyVitality"));
         assertEquals(gauge + 10, num("playerGauge"));
@@ -125,6 +126,8 @@ public class FightTest extends GameHarness {
         assertEquals("a hit past the key 4 guard", vitality - 30, num("playerVitality"));
 
         guard(54, 1);
+        waitFor("the key 6 guard to count", () -> num("rightArmState") == 5);
+        assertEquals("the left arm across first", 70, num("leftArmX"));
         enemyAttacks(1, false);
         assertEquals("a hit through the key 6 guard", vitality - 30, num("playerVitality"));
 

@@ -65,6 +65,10 @@ public class RoundTest extends GameHarness {
         assertEquals("game over", 6, num("gameState"));
         waitFor("GAME OVER", () -> " GAME OVER ".equals(label()));
         waitFor("the title", () -> num("gameState") == 0 && "Start".equals(label()) && "OK".equals(softKey()));
+        Image[] all = (Image[]) get("allImages");
+        Image[] common = (Image[]) get("commonImages");
+        assertSame("digit 0", common[3], all[39]);
+        assertSame("the title picture", common[14], all[50]);
         assertEquals(saved, canvas.loadScore("data"));
     }
 
