@@ -592,10 +592,18 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      */
     public void stopAllSounds() {
         this.soundPlaying = false;
-        this.attackSound.stop();
-        this.hitSound.stop();
-        this.victorySound.stop();
-        this.hurtSound.stop();
+        if (this.attackSound != null) {
+            this.attackSound.stop();
+        }
+        if (this.hitSound != null) {
+            this.hitSound.stop();
+        }
+        if (this.victorySound != null) {
+            this.victorySound.stop();
+        }
+        if (this.hurtSound != null) {
+            this.hurtSound.stop();
+        }
     }
 
     /**
@@ -619,7 +627,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      */
     public void playSound(Sound sound, int loopOption) {
         stopAllSounds();
-        if (this.soundOption != 2) {
+        if (this.soundOption != 2 && sound != null) {
             sound.play(loopOption);
         }
     }
@@ -1043,7 +1051,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     }
                     if (step == 7) {
                         this.victorySound = this.createSound(this.victoryData, 1);
-                        this.victorySound.setSoundListener(this);
+                        if (this.victorySound != null) {
+                            this.victorySound.setSoundListener(this);
+                        }
                     }
                     if (step == 8) {
                         // Entries 3 to 14 go to allImages[entry + 36], slots 39 to 50; the others

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -74,6 +76,28 @@ public class TitleMenuTest extends GameHarness {
         waitFor("sound off by the soft key", () -> "Sound: Off".equals(label()));
         press(-6);
         waitFor("sound on by the soft key", () -> "Sound: On".equals(label()));
+    }
+
+    @Test
+    public void soundsTheDeviceRejectedLeaveTheTitleWorkingAndPlaySilent() throws Exception {
+        String[] names = {"attackSound", "hitSound", "hurtSound", "victorySound"};
+        Field[] fields = new Field[names.length];
+        Object[] sounds = new Object[names.length];
+        for (int i = 0; i < names.length; i++) {
+            fields[i] = FightCanvas.class.getDeclaredField(names[i]);
+            fields[i].setAccessible(true);
+            sounds[i] = fields[i].get(canvas);
+            fields[i].set(canvas, null);
+        }
+        try {
+            canvas.playSound(null, 1);
+            toItem("Help");
+            toItem("Start");
+        } finally {
+            for (int i = 0; i < names.length; i++) {
+                fields[i].set(canvas, sounds[i]);
+            }
+        }
     }
 
     @Test
