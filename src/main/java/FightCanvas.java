@@ -1008,11 +1008,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             }
             Runtime.getRuntime();
             int imageSlot = 0;
+            DataInputStream dataIS = null;
             try {
                 // /png.dat layout: one byte with the entry count, then for each entry a signed
                 // short byte length followed by that many bytes of image data. A length over 32767
                 // reads as negative. This stream feeds step 8; the other loaders reopen the file.
-                DataInputStream dataIS = new DataInputStream(this.getClass().getResourceAsStream("/png.dat"));
+                dataIS = new DataInputStream(this.getClass().getResourceAsStream("/png.dat"));
                 byte number = dataIS.readByte();
                 g0.setColor(0);
                 fillScaled(g0, 0, 0, screenWidth, screenHeight + 1);
@@ -1093,6 +1094,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 }
             } catch (Exception ex) {
                 System.out.println("loading error");
+            } finally {
+                try {
+                    dataIS.close();
+                } catch (Exception ex) {
+                }
             }
             System.gc();
             try {
@@ -2102,11 +2108,16 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 // shorter file ends in the caught exception.
                                 byte[] imageData = new byte[15360];
                                 System.gc();
+                                DataInputStream dataIS0 = null;
                                 try {
-                                    DataInputStream dataIS0 = new DataInputStream(this.getClass().getResourceAsStream("/pl" + this.curPoseSet + ".dat"));
+                                    dataIS0 = new DataInputStream(this.getClass().getResourceAsStream("/pl" + this.curPoseSet + ".dat"));
                                     dataIS0.readFully(imageData, 0, 15360);
-                                    dataIS0.close();
                                 } catch (Exception ex) {
+                                } finally {
+                                    try {
+                                        dataIS0.close();
+                                    } catch (Exception ex) {
+                                    }
                                 }
                                 System.gc();
                                 for (int k = 0; k < 15; k++) {
@@ -2859,8 +2870,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      * Loads entries 3 to 14 of /png.dat into commonImages at the same index.
      */
     private void loadCommonImages() {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/png.dat"));
+            dis = new DataInputStream(this.getClass().getResourceAsStream("/png.dat"));
             byte n = dis.readByte();
             for (int i = 0; i < n; i++) {
                 short strlen = dis.readShort();
@@ -2876,6 +2888,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("loadCommon");
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
 
     }
