@@ -94,7 +94,7 @@ public abstract class GameHarness {
         return FightCanvas.currentLabel;
     }
 
-    private static Field field(String name) throws Exception {
+    protected static Field field(String name) throws Exception {
         Field f = FightCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;

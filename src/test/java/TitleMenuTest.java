@@ -84,8 +84,7 @@ public class TitleMenuTest extends GameHarness {
         Field[] fields = new Field[names.length];
         Object[] sounds = new Object[names.length];
         for (int i = 0; i < names.length; i++) {
-            fields[i] = FightCanvas.class.getDeclaredField(names[i]);
-            fields[i].setAccessible(true);
+            fields[i] = field(names[i]);
             sounds[i] = fields[i].get(canvas);
             fields[i].set(canvas, null);
         }
