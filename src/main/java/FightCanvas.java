@@ -28,7 +28,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     private Image backImage;
     public Graphics backGraphics;
     // Center bar soft key command
-    private Command softCommand = new Command("", 4, 1);
+    private Command softCommand = new Command("", Command.OK, 1);
     private Sound attackSound = null;
     private Sound hitSound = null;
     private Sound hurtSound = null;
@@ -659,13 +659,13 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 if (this.gameState != 0 && this.gameState != 0xa && this.gameState != 31) {
                     if (this.roundStarted == 0 && this.updateFlag == 0) {
                         if (this.gameState == -1) {
-                            drawScaledImage(graphics, backImage, 0, 0, 0x14);
+                            drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
-                        drawScaledImage(graphics, backImage, 0, 0, 0x14);
+                        drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    drawScaledImage(graphics, backImage, 0, 0, 0x14);
+                    drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.roundStarted != 0 || this.specialFlash != 0) {
                 Graphics g1 = backGraphics;
@@ -678,14 +678,13 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         g1.setColor(0xff0000);
                         fillScaled(g1, 0, 0, screenWidth, screenHeight);
                     } else {
-                        drawScaledImage(g1, allImages[16 + this.backgroundIndex], this.spr_ofs + 0, 0, 0x14);
+                        drawScaledImage(g1, allImages[16 + this.backgroundIndex], this.spr_ofs + 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 drawPlayfield(g1);
-                drawScaledImage(graphics, backImage, 0, 0, 0x14);
+                drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Pause box: two text lines plus 8 units of padding, centred vertically, with a
-                // one-unit white border. The chosen line is wrapped in "> " and " <". Anchor 0x41
-                // is BASELINE | HCENTER.
+                // one-unit white border. The chosen line is wrapped in "> " and " <".
                 if (this.paused) {
                     Font fnt = graphics.getFont();
                     int boxH = fontHeight(fnt);
@@ -698,16 +697,15 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     fillScaled(graphics, 1, textY + 1, 118, 2 * boxH + 8 - 2);
                     graphics.setColor(0xffffff);
 
-                    drawScaledString(graphics, (this.menuOnContinue ? "> " : "") + texts.get("strings.continue") + (this.menuOnContinue ? " <" : ""), 60, textY + 4 + fnt.getBaselinePosition(), 0x41);
-                    drawScaledString(graphics, (!this.menuOnContinue ? "> " : "") + texts.get("strings.title") + (!this.menuOnContinue ? " <" : ""), 60, textY + 4 + fontHeight(fnt) + fnt.getBaselinePosition(), 0x41);
+                    drawScaledString(graphics, (this.menuOnContinue ? "> " : "") + texts.get("strings.continue") + (this.menuOnContinue ? " <" : ""), 60, textY + 4 + fnt.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
+                    drawScaledString(graphics, (!this.menuOnContinue ? "> " : "") + texts.get("strings.title") + (!this.menuOnContinue ? " <" : ""), 60, textY + 4 + fontHeight(fnt) + fnt.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
                 }
             }
             translateScaled(graphics, -this.offsetX, -this.offsetY);
             currentLabel = "";
             try {
                 switch (this.gameState) {
-                    // Title: shows the label of the selected menu item. Anchor 0x21 is BOTTOM |
-                    // HCENTER.
+                    // Title: shows the label of the selected menu item.
                     case 0:
                         graphics.setColor(0xffffff);
                         if (this.selectedMenu == 0) {
@@ -736,15 +734,15 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         if (this.selectedMenu == 4) {
                             currentLabel = texts.get("menu.quit");
                         }
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 140, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 140, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 3:
                         graphics.setColor(0xffffff);
                         currentLabel = "ALL CLEAR!!";
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 90, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 90, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xff0000);
                         currentLabel = "BONUS 5000";
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 100, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 100, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     // Round intro. The four one-unit shifted copies drawn first outline the text,
                     // and the centred copy goes on top. The round line changes colour with
@@ -752,25 +750,25 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     case 4:
                         graphics.setColor(SoftKeyCanvas.rgb(255, 255, 255));
                         currentLabel = texts.get("strings.fight") + " " + this.stageNumber;
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 41, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 39, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 40, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 40, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 41, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 39, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 40, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 40, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xff0000);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 40, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 40, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(SoftKeyCanvas.rgb(255, 255, 255));
                         currentLabel = "ROUND - " + this.roundNumber;
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 71, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 69, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 70, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 70, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 71, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 69, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 70, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 70, Graphics.BOTTOM | Graphics.HCENTER);
                         if (!this.blinkOn) {
                             graphics.setColor(0xffffff);
 
                         } else {
                             graphics.setColor(0xff);
                         }
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 70, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 70, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     // Stage clear. The bonus is shown as the stage number followed by "000", which
                     // equals the 1000 * stageNumber added when this state ends. Change both
@@ -779,18 +777,18 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         graphics.setColor(128);
                         currentLabel = "STAGE  CLEAR";
                         graphics.setColor(0xff00ff);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 31, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 31, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xffffff);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 30, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 30, Graphics.BOTTOM | Graphics.HCENTER);
                         currentLabel = "CLEAR  BONUS";
                         graphics.setColor(0xff00ff);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 71, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 71, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xffffff);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 70, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 70, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xff00ff);
-                        drawScaledString(graphics, "" + this.stageNumber + "000", screenWidth / 2 + 1, 86, 0x11);
+                        drawScaledString(graphics, "" + this.stageNumber + "000", screenWidth / 2 + 1, 86, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(0xffffff);
-                        drawScaledString(graphics, "" + this.stageNumber + "000", screenWidth / 2, 85, 0x11);
+                        drawScaledString(graphics, "" + this.stageNumber + "000", screenWidth / 2, 85, Graphics.TOP | Graphics.HCENTER);
                         break;
                     // The game-over text appears only after the loop has set roundStarted in state
                     // 6, one frame after entering it.
@@ -799,9 +797,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             if (this.roundStarted != 0) {
                                 graphics.setColor(0x8080);
                                 currentLabel = " " + texts.get("strings.gameover") + " ";
-                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth2(this.textFont, currentLabel)) / 2 - this.centerOffset, 71, 0x24);
+                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth2(this.textFont, currentLabel)) / 2 - this.centerOffset, 71, Graphics.BOTTOM | Graphics.LEFT);
                                 graphics.setColor(0xffff);
-                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth2(this.textFont, currentLabel)) / 2 - this.centerOffset, 70, 0x24);
+                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth2(this.textFont, currentLabel)) / 2 - this.centerOffset, 70, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         } catch (Exception ex) {
                             System.out.println("case 6:");
@@ -815,15 +813,14 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         this.gameState = 7;
                         graphics.setColor(0xffffff);
                         currentLabel = texts.get("strings.try");
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 125, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 125, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 0x15: {
                         graphics.setColor(0xffffff);
                         Font fnt0 = graphics.getFont();
-                        // Font 64, 0, 8 is FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL.
-                        Font fnt1 = Font.getFont(64, 0, 8);
+                        Font fnt1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         graphics.setFont(fnt1);
-                        drawScaledString(graphics, "", screenWidth / 2, 60 - fontHeight(fnt1) + fnt1.getBaselinePosition(), 65);
+                        drawScaledString(graphics, "", screenWidth / 2, 60 - fontHeight(fnt1) + fnt1.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
                         graphics.setFont(fnt0);
                         break;
                     }
@@ -833,7 +830,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         graphics.setColor(65535);
                         String[] helpText = texts.getLines("help");
                         for (int k = 0; k < helpText.length; k++) {
-                            drawScaledString(graphics, helpText[k], 60, (k + 1) * 15, 0x21);
+                            drawScaledString(graphics, helpText[k], 60, (k + 1) * 15, Graphics.BOTTOM | Graphics.HCENTER);
                             if (k == 0) {
                                 graphics.setColor(0xffffff);
                             }
@@ -843,10 +840,10 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     case 0x3c: {
                         graphics.setColor(0xffffff);
                         Font fnt2 = graphics.getFont();
-                        Font fnt3 = Font.getFont(64, 0, 8);
+                        Font fnt3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         graphics.setFont(fnt3);
-                        drawScaledString(graphics, "", 60, 60 - 2 * fontHeight(fnt3) + fnt3.getBaselinePosition(), 65);
-                        drawScaledString(graphics, "", 60, 60 + fnt3.getBaselinePosition(), 65);
+                        drawScaledString(graphics, "", 60, 60 - 2 * fontHeight(fnt3) + fnt3.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
+                        drawScaledString(graphics, "", 60, 60 + fnt3.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
                         graphics.setFont(fnt2);
                         break;
                     }
@@ -857,13 +854,13 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             graphics.setColor(0xffffff);
                             int h = fontHeight(graphics.getFont());
                             int yPos = 13;
-                            drawScaledString(graphics, texts.getLine("about", 0), 60, yPos, 65);
-                            drawScaledString(graphics, texts.getLine("about", 1), 60, yPos + h, 65);
+                            drawScaledString(graphics, texts.getLine("about", 0), 60, yPos, Graphics.BASELINE | Graphics.HCENTER);
+                            drawScaledString(graphics, texts.getLine("about", 1), 60, yPos + h, Graphics.BASELINE | Graphics.HCENTER);
                             yPos += 10;
-                            drawScaledString(graphics, texts.getLine("about", 2), 60, yPos + h * 2, 65);
-                            drawScaledString(graphics, texts.getLine("about", 3), 60, yPos + h * 3, 65);
-                            drawScaledString(graphics, texts.getLine("about", 4), 60, yPos + h * 4, 65);
-                            drawScaledString(graphics, texts.getLine("about", 5), 60, yPos + h * 5, 65);
+                            drawScaledString(graphics, texts.getLine("about", 2), 60, yPos + h * 2, Graphics.BASELINE | Graphics.HCENTER);
+                            drawScaledString(graphics, texts.getLine("about", 3), 60, yPos + h * 3, Graphics.BASELINE | Graphics.HCENTER);
+                            drawScaledString(graphics, texts.getLine("about", 4), 60, yPos + h * 4, Graphics.BASELINE | Graphics.HCENTER);
+                            drawScaledString(graphics, texts.getLine("about", 5), 60, yPos + h * 5, Graphics.BASELINE | Graphics.HCENTER);
                         } catch (Exception ex) {
                             System.out.println(" case 70:");
                             ex.printStackTrace();
@@ -882,16 +879,16 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     if (this.winCount == 1) {
                         currentLabel = "V";
                         graphics.setColor(0xff0000);
-                        drawScaledString(graphics, currentLabel, this.spr_ofs + 5, 50, 0x24);
+                        drawScaledString(graphics, currentLabel, this.spr_ofs + 5, 50, Graphics.BOTTOM | Graphics.LEFT);
                         graphics.setColor(0xffffff);
-                        drawScaledString(graphics, currentLabel, this.spr_ofs + 4, 50, 0x24);
+                        drawScaledString(graphics, currentLabel, this.spr_ofs + 4, 50, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     if (this.loseCount == 1) {
                         currentLabel = "V";
                         graphics.setColor(0xff0000);
-                        drawScaledString(graphics, currentLabel, this.spr_ofs + 120 + 3, 50, 0x24);
+                        drawScaledString(graphics, currentLabel, this.spr_ofs + 120 + 3, 50, Graphics.BOTTOM | Graphics.LEFT);
                         graphics.setColor(0xffffff);
-                        drawScaledString(graphics, currentLabel, this.spr_ofs + 120 + 2, 50, 0x24);
+                        drawScaledString(graphics, currentLabel, this.spr_ofs + 120 + 2, 50, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 // The FIGHT banner counts down here, so its length is in painted frames. Fight
@@ -900,12 +897,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     this.stateTimer--;
                     graphics.setColor(0xffff00);
                     currentLabel = texts.get("strings.fight2");
-                    drawScaledString(graphics, currentLabel, screenWidth / 2, 41, 0x21);
-                    drawScaledString(graphics, currentLabel, screenWidth / 2, 39, 0x21);
-                    drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 40, 0x21);
-                    drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 40, 0x21);
+                    drawScaledString(graphics, currentLabel, screenWidth / 2, 41, Graphics.BOTTOM | Graphics.HCENTER);
+                    drawScaledString(graphics, currentLabel, screenWidth / 2, 39, Graphics.BOTTOM | Graphics.HCENTER);
+                    drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 40, Graphics.BOTTOM | Graphics.HCENTER);
+                    drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 40, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.setColor(0);
-                    drawScaledString(graphics, currentLabel, screenWidth / 2, 40, 0x21);
+                    drawScaledString(graphics, currentLabel, screenWidth / 2, 40, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 // The round-end text shows once stateTimer falls below 22. That comes sooner after
                 // a knockout win, which starts at 25, than after a knockout loss at 30. The bonus
@@ -916,30 +913,30 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     if (this.stateTimer < 22) {
                         graphics.setColor(0xff0000);
                         currentLabel = "R O U N D  C L E A R";
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 41, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 39, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 40, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 40, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 41, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 39, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 40, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 40, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xffffff);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 40, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 40, Graphics.BOTTOM | Graphics.HCENTER);
                         if (this.roundResult == 1) {
                             currentLabel = "Y O U   W I N ";
                         } else {
                             currentLabel = "Y O U   L O S E ";
                         }
                         graphics.setColor(0);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 71, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 69, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 70, 0x21);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 70, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 71, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 69, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 - 1, 70, Graphics.BOTTOM | Graphics.HCENTER);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2 + 1, 70, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.setColor(0xffff00);
-                        drawScaledString(graphics, currentLabel, screenWidth / 2, 70, 0x21);
+                        drawScaledString(graphics, currentLabel, screenWidth / 2, 70, Graphics.BOTTOM | Graphics.HCENTER);
                         if (this.roundResult == 1 && this.stateTimer <= 18) {
                             currentLabel = " V I T A L";
                             graphics.setColor(0xff00ff);
-                            drawScaledString(graphics, currentLabel, 5, 91, 0x24);
+                            drawScaledString(graphics, currentLabel, 5, 91, Graphics.BOTTOM | Graphics.LEFT);
                             graphics.setColor(0xffffff);
-                            drawScaledString(graphics, currentLabel, 4, 90, 0x24);
+                            drawScaledString(graphics, currentLabel, 4, 90, Graphics.BOTTOM | Graphics.LEFT);
                             // Vitality bonus as added at round end: 10 per point, or 2000 at full
                             // vitality. 60 left shows 600; 100 shows 2000, not 1000.
                             this.scratchNumber = this.playerVitality * 10;
@@ -948,22 +945,22 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             String str2 = "" + this.scratchNumber;
                             graphics.setColor(0xff00ff);
-                            drawScaledString(graphics, str2, this.spr_ofs + 110 - graphics.getFont().stringWidth(str2) + 1, 90, 0x24);
+                            drawScaledString(graphics, str2, this.spr_ofs + 110 - graphics.getFont().stringWidth(str2) + 1, 90, Graphics.BOTTOM | Graphics.LEFT);
                             graphics.setColor(0xffffff);
-                            drawScaledString(graphics, str2, this.spr_ofs + 110 - graphics.getFont().stringWidth(str2), 89, 0x24);
+                            drawScaledString(graphics, str2, this.spr_ofs + 110 - graphics.getFont().stringWidth(str2), 89, Graphics.BOTTOM | Graphics.LEFT);
                             currentLabel = " T I M E";
                             graphics.setColor(0xff00ff);
-                            drawScaledString(graphics, currentLabel, 5, 111, 0x24);
+                            drawScaledString(graphics, currentLabel, 5, 111, Graphics.BOTTOM | Graphics.LEFT);
                             graphics.setColor(0xffffff);
-                            drawScaledString(graphics, currentLabel, 4, 110, 0x24);
+                            drawScaledString(graphics, currentLabel, 4, 110, Graphics.BOTTOM | Graphics.LEFT);
                             // Time bonus rounded down to tens: 734 shows 730, as added at round
                             // end.
                             this.scratchNumber = (this.timeLimit / 10) * 10;
                             String tmpTime = "" + this.scratchNumber;
                             graphics.setColor(0xff00ff);
-                            drawScaledString(graphics, tmpTime, this.spr_ofs + 110 - graphics.getFont().stringWidth(tmpTime) + 1, 110, 0x24);
+                            drawScaledString(graphics, tmpTime, this.spr_ofs + 110 - graphics.getFont().stringWidth(tmpTime) + 1, 110, Graphics.BOTTOM | Graphics.LEFT);
                             graphics.setColor(0xffffff);
-                            drawScaledString(graphics, tmpTime, this.spr_ofs + 110 - graphics.getFont().stringWidth(tmpTime), 109, 0x24);
+                            drawScaledString(graphics, tmpTime, this.spr_ofs + 110 - graphics.getFont().stringWidth(tmpTime), 109, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -1182,12 +1179,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 g0.setColor(0x8c8c8c);
                                 fillScaled(g0, 0, 0, screenWidth, screenHeight + 1);
 
-                                drawScaledImage(g0, this.effectImages[6], 0 + this.spr_ofs, 2, 0x14);
-                                drawScaledImage(g0, this.allImages[0x32], this.spr_ofs + 32, 76, 0x14);
+                                drawScaledImage(g0, this.effectImages[6], 0 + this.spr_ofs, 2, Graphics.TOP | Graphics.LEFT);
+                                drawScaledImage(g0, this.allImages[0x32], this.spr_ofs + 32, 76, Graphics.TOP | Graphics.LEFT);
                                 this.scratchNumber = this.hiScore;
                                 this.digitPos = 1;
                                 while (this.digitPos <= 6) {
-                                    drawScaledImage(g0, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 85 - this.digitPos * 8, 90, 0x14);
+                                    drawScaledImage(g0, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 85 - this.digitPos * 8, 90, Graphics.TOP | Graphics.LEFT);
                                     this.scratchNumber /= 10;
                                     if (this.scratchNumber == 0) {
                                         break;
@@ -2010,7 +2007,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
                             g0.setColor(0xffffff);
                             if (this.allImages[49] != null) {
-                                drawScaledImage(g0, this.allImages[49], this.spr_ofs + 6, 30, 0x14);
+                                drawScaledImage(g0, this.allImages[49], this.spr_ofs + 6, 30, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 System.out.println("Image null");
                             }
@@ -2062,7 +2059,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.updateFlag = 1;
                             g0.setColor(128);
                             fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
-                            drawScaledImage(g0, this.effectImages[7], screenWidth / 2 - 8, 25, 0x11);
+                            drawScaledImage(g0, this.effectImages[7], screenWidth / 2 - 8, 25, Graphics.TOP | Graphics.HCENTER);
                             this.stateTimer--;
                             if (this.stateTimer == 0) {
                                 this.gameState = 7;
@@ -2147,7 +2144,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.enemyY = 40;
                             g0.setColor(0);
                             fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
-                            drawScaledImage(g0, this.effectImages[5], this.spr_ofs + 4, 20, 0x14);
+                            drawScaledImage(g0, this.effectImages[5], this.spr_ofs + 4, 20, Graphics.TOP | Graphics.LEFT);
                             this.updateFlag = 1;
                             break;
 
@@ -2477,19 +2474,19 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 // the matching x, y pairs at pose * 8 + 0..7. Id 20 means no piece, and its pair
                 // is never read. Enemy y adds bouncePhase / 2 and 16.
                 if (this.pieceIndex != 20) {
-                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 0 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 0 + 1], 0x14, false);
+                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 0 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 0 + 1], Graphics.TOP | Graphics.LEFT, false);
                 }
                 this.pieceIndex = this.pieceIdTable[curPoseSet][curPoseIndex * 4 + 1];
                 if (this.pieceIndex != 20) {
-                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 2 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 2 + 1], 0x14, false);
+                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 2 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 2 + 1], Graphics.TOP | Graphics.LEFT, false);
                 }
                 this.pieceIndex = this.pieceIdTable[curPoseSet][curPoseIndex * 4 + 2];
                 if (this.pieceIndex != 20) {
-                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 4 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 4 + 1], 0x14, false);
+                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 4 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 4 + 1], Graphics.TOP | Graphics.LEFT, false);
                 }
                 this.pieceIndex = this.pieceIdTable[curPoseSet][curPoseIndex * 4 + 3];
                 if (this.pieceIndex != 20) {
-                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 6 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 6 + 1], 0x14, false);
+                    drawPiece(graphics, this.pieceIndex, this.spr_ofs + this.enemyX + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 6 + 0], this.enemyY + this.bouncePhase / 2 + 16 + this.pieceOffsets[curPoseSet][curPoseIndex * 8 + 6 + 1], Graphics.TOP | Graphics.LEFT, false);
                 }
 
                 // Special flash: every second row is blacked out.
@@ -2538,7 +2535,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 this.scratchNumber = this.score;
                 this.digitPos = 1;
                 while (this.digitPos <= 6) {
-                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 117 - this.digitPos * 8, 2, 0x14);
+                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 117 - this.digitPos * 8, 2, Graphics.TOP | Graphics.LEFT);
                     this.scratchNumber /= 10;
                     if (this.scratchNumber == 0) {
                         break;
@@ -2551,7 +2548,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
 
                 this.digitPos = 1;
                 while (this.digitPos <= 2) {
-                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 25 - this.digitPos * 8, 2, 0x14);
+                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 25 - this.digitPos * 8, 2, Graphics.TOP | Graphics.LEFT);
                     this.scratchNumber /= 10;
                     if (this.scratchNumber == 0) {
                         break;
@@ -2571,11 +2568,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     if (this.effectSlot != 0 && this.enemyHurtTimer != 0) {
                         if (this.enemyHurtTimer == 4) {
                             unbusy(this.effectSlot - 1);
-                            drawScaledImage(graphics, this.effectImages[this.effectSlot - 1], this.spr_ofs + this.effectX - 10, this.effectY - 20, 0x14);
+                            drawScaledImage(graphics, this.effectImages[this.effectSlot - 1], this.spr_ofs + this.effectX - 10, this.effectY - 20, Graphics.TOP | Graphics.LEFT);
                             this.updateFlag = 1;
                         } else {
                             unbusy(this.effectSlot - 1);
-                            drawScaledImage(graphics, this.effectImages[this.effectSlot - 1], this.spr_ofs + this.effectX, this.effectY - 10, 0x14);
+                            drawScaledImage(graphics, this.effectImages[this.effectSlot - 1], this.spr_ofs + this.effectX, this.effectY - 10, Graphics.TOP | Graphics.LEFT);
                             this.updateFlag = 1;
                         }
                     }
@@ -2587,9 +2584,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.pieceIndex = this.sparkTimer;
                             while (this.pieceIndex < 5) {
                                 unbusy(4);
-                                drawScaledImage(graphics, this.effectImages[4], this.spr_ofs + (this.sparkX - (5 - this.pieceIndex * 3)) - 15 + 10, this.sparkY - 10 - (5 - this.pieceIndex) * 10 + 45, 0x14);
+                                drawScaledImage(graphics, this.effectImages[4], this.spr_ofs + (this.sparkX - (5 - this.pieceIndex * 3)) - 15 + 10, this.sparkY - 10 - (5 - this.pieceIndex) * 10 + 45, Graphics.TOP | Graphics.LEFT);
                                 unbusy(3);
-                                drawScaledImage(graphics, this.effectImages[3], this.spr_ofs + (this.sparkX - (6 - this.pieceIndex * 3)) - 15 + 10, this.sparkY - 10 - (6 - this.pieceIndex) * 10 + 45, 0x14);
+                                drawScaledImage(graphics, this.effectImages[3], this.spr_ofs + (this.sparkX - (6 - this.pieceIndex * 3)) - 15 + 10, this.sparkY - 10 - (6 - this.pieceIndex) * 10 + 45, Graphics.TOP | Graphics.LEFT);
                                 this.pieceIndex++;
                             }
                             this.updateFlag = 1;
@@ -2615,7 +2612,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     }
                     if (this.effectSlot != 0 && this.gameState != 2 && this.enemyHurtTimer == 0 && this.enemyBlockTimer >= 3) {
                         unbusy(this.effectSlot - 1);
-                        drawScaledImage(graphics, this.effectImages[this.effectSlot - 1], this.spr_ofs + this.effectX + 10, this.effectY + 10, 0x14);
+                        drawScaledImage(graphics, this.effectImages[this.effectSlot - 1], this.spr_ofs + this.effectX + 10, this.effectY + 10, Graphics.TOP | Graphics.LEFT);
                         this.updateFlag = 1;
                     }
                 }
@@ -2657,7 +2654,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     } else {
                         this.drawX = this.rightArmX;
                     }
-                    drawPiece(graphics, this.effectSlot, this.drawX, this.drawY, 0x14, true);
+                    drawPiece(graphics, this.effectSlot, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT, true);
                 }
 
                 // player's left arm
@@ -2697,17 +2694,17 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         this.drawX = this.leftArmX + 10 - 6;
                     }
                     // Left arm images are ids 3 to 5.
-                    drawPiece(graphics, this.effectSlot + 3, this.drawX, this.drawY, 0x14, true);
+                    drawPiece(graphics, this.effectSlot + 3, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT, true);
                 }
 
                 // Special fist effect while the right fist is above y 70.
                 if (this.roundStarted == 1 && this.specialActive == 1 && this.rightArmY < 70) {
                     if (this.hurtTimer == 0) {
                         unbusy(2);
-                        drawScaledImage(graphics, this.effectImages[2], this.spr_ofs + this.rightArmX, this.rightArmY, 0x14);
+                        drawScaledImage(graphics, this.effectImages[2], this.spr_ofs + this.rightArmX, this.rightArmY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         unbusy(2);
-                        drawScaledImage(graphics, this.effectImages[2], this.spr_ofs + this.rightArmX, this.rightArmY + 30, 0x14);
+                        drawScaledImage(graphics, this.effectImages[2], this.spr_ofs + this.rightArmX, this.rightArmY + 30, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -3039,7 +3036,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     public void setSoftLabel(String str) {
         if (!(this.softCommand.getLabel().equals(str))) {
             removeCommand(this.softCommand);
-            this.softCommand = new Command(str, 4, 1);
+            this.softCommand = new Command(str, Command.OK, 1);
 
             if (!(str.equals(""))) {
                 addCommand(this.softCommand);
