@@ -1215,15 +1215,15 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             // attack keys start an arm punch or the special move
                             if (this.lastKeyNum != 0 && this.stateTimer + this.leftArmState + this.rightArmState + this.hurtTimer == 0 && this.rightArmY >= 79 && this.leftArmY >= 79) {
-                                if (this.lastKeyNum == 49) {
+                                if (this.lastKeyNum == Canvas.KEY_NUM1) {
                                     this.leftArmState = 1;
                                 }
-                                if (this.lastKeyNum == 51) {
+                                if (this.lastKeyNum == Canvas.KEY_NUM3) {
                                     this.rightArmState = 1;
                                 }
                                 // Special: key 2 with a full gauge empties it and throws the right
                                 // fist with specialActive set.
-                                if (this.lastKeyNum == 50 && this.playerGauge >= 50) {
+                                if (this.lastKeyNum == Canvas.KEY_NUM2 && this.playerGauge >= 50) {
                                     this.specialActive = 1;
                                     this.updateFlag = 1;
                                     this.specialFlash = 5;
@@ -1234,19 +1234,19 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             // guard keys
                             if (this.leftArmState + this.rightArmState + this.hurtTimer == 0) {
-                                if (this.lastKeyDigit == 52 && this.leftArmState == 0) {
+                                if (this.lastKeyDigit == Canvas.KEY_NUM4 && this.leftArmState == 0) {
                                     this.playerStance = 0;
                                     this.guardTimer = 4;
                                     this.leftArmState = 4;
                                     this.rightArmState = 6;
                                 }
-                                if (this.lastKeyDigit == 54 && this.rightArmState == 0) {
+                                if (this.lastKeyDigit == Canvas.KEY_NUM6 && this.rightArmState == 0) {
                                     this.playerStance = 1;
                                     this.guardTimer = 4;
                                     this.leftArmState = 6;
                                     this.rightArmState = 4;
                                 }
-                                if (this.lastKeyDigit == 53 && this.rightArmState + this.leftArmState == 0) {
+                                if (this.lastKeyDigit == Canvas.KEY_NUM5 && this.rightArmState + this.leftArmState == 0) {
                                     this.playerStance = 2;
                                     this.guardTimer = 4;
                                     this.leftArmState = 10;
@@ -2265,14 +2265,14 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     private void handleSoftKey(Command command) {
         String label = command.getLabel();
         if (label.equals(this.texts.get("softkeys.pause"))) {
-            keyPressed(53);
+            keyPressed(Canvas.KEY_NUM5);
 
         } else if (label.equals(this.texts.get("softkeys.ok"))
                 || label.equals(this.texts.get("softkeys.back"))) {
             if (this.gameState == 6) {
                 this.stateTimer = 0;
             } else {
-                keyPressed(53);
+                keyPressed(Canvas.KEY_NUM5);
             }
         }
     }
@@ -2318,10 +2318,10 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             // check for cheat code during a fight
             if (this.gameState == 1) {
                 this.keyBuffer = this.keyBuffer
-                        + ((keyCode == 35) ? "#"
-                        : ((keyCode == 53) ? "5"
-                        : (((keyCode == 54) ? "6"
-                        : ((keyCode == 42) ? "*" : "f")))));
+                        + ((keyCode == Canvas.KEY_POUND) ? "#"
+                        : ((keyCode == Canvas.KEY_NUM5) ? "5"
+                        : (((keyCode == Canvas.KEY_NUM6) ? "6"
+                        : ((keyCode == Canvas.KEY_STAR) ? "*" : "f")))));
                 if (this.keyBuffer.equals("#56*")) {
                     this.winCount = 1;
                     this.enemyVitality = 0;
@@ -2336,8 +2336,8 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             }
 
             // Pause game
-            if (((this.gameState == 1) && (action == Canvas.FIRE) && (keyCode != 53))
-                    || (this.paused && ((keyCode == 53) || (action == Canvas.FIRE)))
+            if (((this.gameState == 1) && (action == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5))
+                    || (this.paused && ((keyCode == Canvas.KEY_NUM5) || (action == Canvas.FIRE)))
                     || (isPauseLabel)) {
 
                 pauseGame();
@@ -2374,10 +2374,10 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             }
 
             // During game play keys
-            if ((keyCode == 49) || (keyCode == 50) || (keyCode == 51)) {
+            if ((keyCode == Canvas.KEY_NUM1) || (keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM3)) {
                 this.lastKeyNum = keyCode;
                 this.lastKeyDigit = 0;
-            } else if ((keyCode == 52) || (keyCode == 53) || (keyCode == 54)) {
+            } else if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.KEY_NUM6)) {
                 this.lastKeyDigit = keyCode;
             } else {
                 this.lastKeyDigit = 0;
@@ -2410,7 +2410,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 break;
                         }
                     } else {
-                        if ((keyCode != 53) && (action != Canvas.FIRE)) {
+                        if ((keyCode != Canvas.KEY_NUM5) && (action != Canvas.FIRE)) {
                             break;
                         }
                         if (this.selectedMenu == 0) {
@@ -2444,7 +2444,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 // Help and About return to the title on key 5 or FIRE.
                 case 70:
                 case 50:
-                    if ((keyCode == 53) || (action == Canvas.FIRE)) {
+                    if ((keyCode == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) {
                         setSoftLabel(this.texts.get("softkeys.ok"));
                         this.gameState = 0;
                     }
@@ -3024,7 +3024,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             if (this.gameState == 6) {
                 this.stateTimer = 0;
             } else {
-                keyPressed(53);
+                keyPressed(Canvas.KEY_NUM5);
             }
         }
     }
