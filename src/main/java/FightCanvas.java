@@ -656,7 +656,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             // Outside fights, states 0, 10 and 31 copy the back buffer every frame. Other states
             // copy it only when roundStarted or updateFlag is set, and state -1 always does.
             if (this.gameState != 1 && this.gameState != 2) {
-                if (this.gameState != 0 && this.gameState != 0xa && this.gameState != 31) {
+                if (this.gameState != 0 && this.gameState != 10 && this.gameState != 31) {
                     if (this.roundStarted == 0 && this.updateFlag == 0) {
                         if (this.gameState == -1) {
                             drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -678,7 +678,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         g1.setColor(0xff0000);
                         fillScaled(g1, 0, 0, screenWidth, screenHeight);
                     } else {
-                        drawScaledImage(g1, allImages[16 + this.backgroundIndex], this.spr_ofs + 0, 0, Graphics.TOP | Graphics.LEFT);
+                        drawScaledImage(g1, allImages[16 + this.backgroundIndex], this.spr_ofs, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 drawPlayfield(g1);
@@ -815,7 +815,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         currentLabel = texts.get("strings.try");
                         drawScaledString(graphics, currentLabel, screenWidth / 2, 125, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
-                    case 0x15: {
+                    case 21: {
                         graphics.setColor(0xffffff);
                         Font fnt0 = graphics.getFont();
                         Font fnt1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -826,7 +826,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     }
                     // Help lines are 15 units apart. The first line keeps colour 65535 and the
                     // rest are white.
-                    case 0x32: { // help screen
+                    case 50: { // help screen
                         graphics.setColor(65535);
                         String[] helpText = texts.getLines("help");
                         for (int k = 0; k < helpText.length; k++) {
@@ -837,7 +837,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         }
                         break;
                     }
-                    case 0x3c: {
+                    case 60: {
                         graphics.setColor(0xffffff);
                         Font fnt2 = graphics.getFont();
                         Font fnt3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -1062,7 +1062,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             if (imageIndex > 2 && imageIndex < 15) {
                                 byte[] tmpData = new byte[imageSize];
                                 dataIS.readFully(tmpData, 0, imageSize);
-                                this.allImages[imageSlot + 20 + 1 + 15] = Image.createImage(tmpData, 0, imageSize);
+                                this.allImages[imageSlot + 36] = Image.createImage(tmpData, 0, imageSize);
                             } else {
                                 dataIS.skip(imageSize);
                             }
@@ -1179,12 +1179,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 g0.setColor(0x8c8c8c);
                                 fillScaled(g0, 0, 0, screenWidth, screenHeight + 1);
 
-                                drawScaledImage(g0, this.effectImages[6], 0 + this.spr_ofs, 2, Graphics.TOP | Graphics.LEFT);
-                                drawScaledImage(g0, this.allImages[0x32], this.spr_ofs + 32, 76, Graphics.TOP | Graphics.LEFT);
+                                drawScaledImage(g0, this.effectImages[6], this.spr_ofs, 2, Graphics.TOP | Graphics.LEFT);
+                                drawScaledImage(g0, this.allImages[50], this.spr_ofs + 32, 76, Graphics.TOP | Graphics.LEFT);
                                 this.scratchNumber = this.hiScore;
                                 this.digitPos = 1;
                                 while (this.digitPos <= 6) {
-                                    drawScaledImage(g0, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 85 - this.digitPos * 8, 90, Graphics.TOP | Graphics.LEFT);
+                                    drawScaledImage(g0, this.allImages[(this.scratchNumber % 10) + 39], this.spr_ofs + 85 - this.digitPos * 8, 90, Graphics.TOP | Graphics.LEFT);
                                     this.scratchNumber /= 10;
                                     if (this.scratchNumber == 0) {
                                         break;
@@ -1779,7 +1779,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                                     if (this.specialActive != 0) {
                                                         this.enemyVitality -= 26;
                                                     } else {
-                                                        this.enemyVitality = this.enemyVitality - 10 + 3;
+                                                        this.enemyVitality -= 7;
                                                     }
                                                     this.effectX = (short) (this.rightArmX - 10);
                                                     this.effectY = (short) this.rightArmY;
@@ -2004,7 +2004,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.stateTimer--;
                             this.updateFlag = 1;
                             g0.setColor(0);
-                            fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
+                            fillScaled(g0, this.spr_ofs, 0, 120, 120);
                             g0.setColor(0xffffff);
                             if (this.allImages[49] != null) {
                                 drawScaledImage(g0, this.allImages[49], this.spr_ofs + 6, 30, Graphics.TOP | Graphics.LEFT);
@@ -2013,7 +2013,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             if (this.stateTimer == 0) {
                                 g0.setColor(0);
-                                fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
+                                fillScaled(g0, this.spr_ofs, 0, 120, 120);
                                 this.gameState = 6;
                                 this.score += 5000;
                                 this.frameState = 0;
@@ -2028,7 +2028,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.updateFlag = 1;
                             this.stateTimer--;
                             g0.setColor(0);
-                            fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
+                            fillScaled(g0, this.spr_ofs, 0, 120, 120);
                             if (this.stateTimer % 6 == 0 || this.stateTimer % 6 == 1 || this.stateTimer % 6 == 2) {
                                 this.blinkOn = true;
                             } else {
@@ -2058,7 +2058,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         case 5:
                             this.updateFlag = 1;
                             g0.setColor(128);
-                            fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
+                            fillScaled(g0, this.spr_ofs, 0, 120, 120);
                             drawScaledImage(g0, this.effectImages[7], screenWidth / 2 - 8, 25, Graphics.TOP | Graphics.HCENTER);
                             this.stateTimer--;
                             if (this.stateTimer == 0) {
@@ -2075,7 +2075,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         // after the decrement. The high score is saved only when beaten.
                         case 6:
                             g0.setColor(0);
-                            fillScaled(g0, 0, 0, 0x78, 0x78);
+                            fillScaled(g0, 0, 0, 120, 120);
                             if (this.roundStarted == 0) {
                                 setSoftLabel(texts.get("softkeys.ok"));
                                 this.roundStarted = 1;
@@ -2143,14 +2143,14 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.enemyX = 30;
                             this.enemyY = 40;
                             g0.setColor(0);
-                            fillScaled(g0, this.spr_ofs + 0, 0, 0x78, 0x78);
+                            fillScaled(g0, this.spr_ofs, 0, 120, 120);
                             drawScaledImage(g0, this.effectImages[5], this.spr_ofs + 4, 20, Graphics.TOP | Graphics.LEFT);
                             this.updateFlag = 1;
                             break;
 
                         // Remaps effect and hit images, then goes to state 21 with stateTimer 20.
                         case 9:
-                            this.gameState = 0x15;
+                            this.gameState = 21;
                             this.stateTimer = 20;
                             try {
                                 this.effectImages[0] = this.allImages[57];
@@ -2181,7 +2181,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             this.updateFlag = 1;
                             g0.setColor(0);
-                            fillScaled(g0, 0, 0, 0x78, 0x78);
+                            fillScaled(g0, 0, 0, 120, 120);
                             this.paintLocked = false;
                             repaint();
                             serviceRepaints();
@@ -2196,7 +2196,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
 
                         case 50:
                             g0.setColor(0);
-                            fillScaled(g0, 0, 0, 0x78, 0x78);
+                            fillScaled(g0, 0, 0, 120, 120);
                             g0.setColor(0xffff);
                             this.updateFlag = 1;
                             break;
@@ -2204,7 +2204,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         // state 0 with frameState 0.
                         case 60:
                             g0.setColor(0);
-                            fillScaled(g0, 0, 0, 0x78, 0x78);
+                            fillScaled(g0, 0, 0, 120, 120);
                             this.paintLocked = false;
                             repaint();
                             serviceRepaints();
@@ -2220,7 +2220,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             break;
                         case 70:
                             g0.setColor(0);
-                            fillScaled(g0, 0, 0, 0x78, 0x78);
+                            fillScaled(g0, 0, 0, 120, 120);
                             this.updateFlag = 1;
                             break;
                         default:
@@ -2535,7 +2535,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 this.scratchNumber = this.score;
                 this.digitPos = 1;
                 while (this.digitPos <= 6) {
-                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 117 - this.digitPos * 8, 2, Graphics.TOP | Graphics.LEFT);
+                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 39], this.spr_ofs + 117 - this.digitPos * 8, 2, Graphics.TOP | Graphics.LEFT);
                     this.scratchNumber /= 10;
                     if (this.scratchNumber == 0) {
                         break;
@@ -2548,7 +2548,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
 
                 this.digitPos = 1;
                 while (this.digitPos <= 2) {
-                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 24 + 15], this.spr_ofs + 25 - this.digitPos * 8, 2, Graphics.TOP | Graphics.LEFT);
+                    drawScaledImage(graphics, this.allImages[(this.scratchNumber % 10) + 39], this.spr_ofs + 25 - this.digitPos * 8, 2, Graphics.TOP | Graphics.LEFT);
                     this.scratchNumber /= 10;
                     if (this.scratchNumber == 0) {
                         break;
