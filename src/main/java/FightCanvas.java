@@ -668,20 +668,19 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.roundStarted != 0 || this.specialFlash != 0) {
-                Graphics g1 = backGraphics;
                 // The background is repainted every third frame or when updateFlag is 1. In
                 // between, the previous buffer contents are reused under the new sprites.
                 if (this.cyclePhase == 0 || this.updateFlag == 1) {
                     // While the special is active and the enemy is reeling, the field is filled
                     // red instead of showing the background.
                     if (this.specialActive != 0 && this.enemyHurtTimer != 0) {
-                        g1.setColor(0xff0000);
-                        fillScaled(g1, 0, 0, screenWidth, screenHeight);
+                        backGraphics.setColor(0xff0000);
+                        fillScaled(backGraphics, 0, 0, screenWidth, screenHeight);
                     } else {
-                        drawScaledImage(g1, allImages[16 + this.backgroundIndex], this.spr_ofs, 0, Graphics.TOP | Graphics.LEFT);
+                        drawScaledImage(backGraphics, allImages[16 + this.backgroundIndex], this.spr_ofs, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                drawPlayfield(g1);
+                drawPlayfield(backGraphics);
                 drawScaledImage(graphics, backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Pause box: two text lines plus 8 units of padding, centred vertically, with a
                 // one-unit white border. The chosen line is wrapped in "> " and " <".
@@ -1636,14 +1635,14 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                             this.leftArmState = 3;
                                             this.attackX = this.leftArmX + 10;
                                             this.attackY = this.leftArmY;
-                                            this.effectX = (short) this.leftArmX;
-                                            this.effectY = (short) this.leftArmY;
+                                            this.effectX = this.leftArmX;
+                                            this.effectY = this.leftArmY;
                                         } else {
                                             this.rightArmState = 3;
                                             this.attackX = this.rightArmX - 10;
                                             this.attackY = this.rightArmY;
-                                            this.effectX = (short) (this.rightArmX - 10);
-                                            this.effectY = (short) this.rightArmY;
+                                            this.effectX = this.rightArmX - 10;
+                                            this.effectY = this.rightArmY;
                                         }
                                         this.sparkX = this.effectX;
                                         this.sparkY = this.effectY;
@@ -1773,16 +1772,16 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                                 this.enemyGauge += 2;
                                                 if (this.playerAttack == 1) {
                                                     this.enemyVitality -= 10;
-                                                    this.effectX = (short) (this.leftArmX + 10);
-                                                    this.effectY = (short) this.leftArmY;
+                                                    this.effectX = this.leftArmX + 10;
+                                                    this.effectY = this.leftArmY;
                                                 } else {
                                                     if (this.specialActive != 0) {
                                                         this.enemyVitality -= 26;
                                                     } else {
                                                         this.enemyVitality -= 7;
                                                     }
-                                                    this.effectX = (short) (this.rightArmX - 10);
-                                                    this.effectY = (short) this.rightArmY;
+                                                    this.effectX = this.rightArmX - 10;
+                                                    this.effectY = this.rightArmY;
                                                 }
                                                 this.sparkX = this.effectX;
                                                 this.sparkY = this.effectY;
@@ -1790,8 +1789,8 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                             } else {
                                                 this.playerGauge++;
                                                 this.enemyGauge++;
-                                                this.effectX = (short) (this.leftArmX + 10);
-                                                this.effectY = (short) this.leftArmY;
+                                                this.effectX = this.leftArmX + 10;
+                                                this.effectY = this.leftArmY;
                                             }
                                         }
                                     }
