@@ -197,7 +197,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      * Player arm images: ids 0 to 2 for the right arm, 3 to 5 for the left. They are drawn with
      * spriteOffsets row 6, which has exactly six x, y pairs.
      */
-    private Image[] hitImages = new Image[8];
+    private Image[] armImages = new Image[8];
     /**
      * One row per enemy type, filled from /pl0.dat to /pl5.dat. Slots past each file's count are
      * null.
@@ -224,7 +224,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      * 0 means the title has not set up its images since the last reset. State 0 sets it to 1 on
      * its first frame, and states 3, 6 and 60 set it back to 0.
      */
-    private static short frameState = 0;
+    private static short titleReady = 0;
     /**
      * Set when something moved this frame. The loop clears it at the start of every frame. The
      * fight scene is redrawn when it is 1, otherwise only every third frame.
@@ -342,11 +342,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      * Last attack key ('1' to '3', codes 49 to 51) since the previous frame. It is cleared after
      * every frame so one press acts once.
      */
-    private static int lastKeyNum;
+    private static int attackKey;
     /**
      * Last guard key ('4' to '6', codes 52 to 54), cleared the same way.
      */
-    private static int lastKeyDigit;
+    private static int guardKey;
     private static int effectSlot;
     /**
      * Block spark countdown, starting at 6: at 5 it shows effectImages[0], at 4 effectImages[1].
@@ -462,12 +462,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      * Frames the enemy holds at the top of its windup, by stage number. 0 sends it straight into
      * the lunge.
      */
-    public static short[] blockDelayTable = {6, 6, 5, 3, 4, 4, 5, 4, 3, 0, 0};
+    public static short[] windupHoldTable = {6, 6, 5, 3, 4, 4, 5, 4, 3, 0, 0};
     /**
      * Divisor for the enemy countering after a block, by stage number. Smaller values counter more
      * often. It must be nonzero because it is used with %.
      */
-    public static short[] knockChanceTable = {16, 16, 8, 4, 6, 5, 5, 4, 2, 2, 2};
+    public static short[] counterChanceTable = {16, 16, 8, 4, 6, 5, 5, 4, 2, 2, 2};
     // enemy type for each stage
     public static short[] stageOrder = {0, 1, 2, 3, 4, 1, 0, 5, 5, 5, 5};
 
@@ -518,7 +518,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
      * in the draw helpers. The loop thread starts here and begins loading at once.
      */
     public FightCanvas(fight25 fight25) {
-        frameState = 0;
+        titleReady = 0;
         this.backImage = Image.createImage(160, 160);
         this.backGraphics = this.backImage.getGraphics();
         new Thread(this).start();
@@ -571,7 +571,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     /**
      * Pixel width converted to logical units the same way.
      */
-    public int stringWidth2(Font f, String str) {
+    public int stringWidth(Font f, String str) {
         return (f.stringWidth(str) * 120) / 160;
     }
 
@@ -796,9 +796,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             if (this.roundStarted != 0) {
                                 graphics.setColor(0x8080);
                                 currentLabel = " " + texts.get("strings.gameover") + " ";
-                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth2(this.textFont, currentLabel)) / 2 - this.centerOffset, 71, Graphics.BOTTOM | Graphics.LEFT);
+                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth(this.textFont, currentLabel)) / 2 - this.centerOffset, 71, Graphics.BOTTOM | Graphics.LEFT);
                                 graphics.setColor(0xffff);
-                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth2(this.textFont, currentLabel)) / 2 - this.centerOffset, 70, Graphics.BOTTOM | Graphics.LEFT);
+                                drawScaledString(graphics, currentLabel, (screenWidth - stringWidth(this.textFont, currentLabel)) / 2 - this.centerOffset, 70, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         } catch (Exception ex) {
                             System.out.println("case 6:");
@@ -1098,19 +1098,19 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             }
             System.gc();
             try {
-                // First mapping of effect and hit images. loadStageImages replaces it before every
+                // First mapping of effect and arm images. loadStageImages replaces it before every
                 // stage's fights.
                 this.effectImages[0] = this.allImages[57];
                 this.effectImages[1] = this.allImages[58];
                 this.effectImages[3] = this.allImages[59];
                 this.effectImages[4] = this.allImages[60];
 
-                this.hitImages[0] = this.allImages[56];
-                this.hitImages[1] = this.allImages[51];
-                this.hitImages[2] = this.allImages[54];
-                this.hitImages[3] = this.allImages[55];
-                this.hitImages[4] = this.allImages[52];
-                this.hitImages[5] = this.allImages[53];
+                this.armImages[0] = this.allImages[56];
+                this.armImages[1] = this.allImages[51];
+                this.armImages[2] = this.allImages[54];
+                this.armImages[3] = this.allImages[55];
+                this.armImages[4] = this.allImages[52];
+                this.armImages[5] = this.allImages[53];
             } catch (Exception ex) {
                 System.out.println("Error eff || pnc copy");
                 ex.printStackTrace();
@@ -1164,7 +1164,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         // single "0".
                         case 0:
                             if (this.loadingComplete != 0) {
-                                if (this.frameState == 0) {
+                                if (this.titleReady == 0) {
                                     try {
                                         this.effectImages[5] = this.fxImages[5];
                                         this.effectImages[6] = this.fxImages[6];
@@ -1172,7 +1172,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                         System.out.println("Error while fx copy");
                                         ex.printStackTrace();
                                     }
-                                    this.frameState = 1;
+                                    this.titleReady = 1;
                                     this.gameRunning = true;
                                 }
                                 g0.setColor(0x8c8c8c);
@@ -1213,16 +1213,16 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 break;
                             }
                             // attack keys start an arm punch or the special move
-                            if (this.lastKeyNum != 0 && this.stateTimer + this.leftArmState + this.rightArmState + this.hurtTimer == 0 && this.rightArmY >= 79 && this.leftArmY >= 79) {
-                                if (this.lastKeyNum == Canvas.KEY_NUM1) {
+                            if (this.attackKey != 0 && this.stateTimer + this.leftArmState + this.rightArmState + this.hurtTimer == 0 && this.rightArmY >= 79 && this.leftArmY >= 79) {
+                                if (this.attackKey == Canvas.KEY_NUM1) {
                                     this.leftArmState = 1;
                                 }
-                                if (this.lastKeyNum == Canvas.KEY_NUM3) {
+                                if (this.attackKey == Canvas.KEY_NUM3) {
                                     this.rightArmState = 1;
                                 }
                                 // Special: key 2 with a full gauge empties it and throws the right
                                 // fist with specialActive set.
-                                if (this.lastKeyNum == Canvas.KEY_NUM2 && this.playerGauge >= 50) {
+                                if (this.attackKey == Canvas.KEY_NUM2 && this.playerGauge >= 50) {
                                     this.specialActive = 1;
                                     this.updateFlag = 1;
                                     this.specialFlash = 5;
@@ -1233,19 +1233,19 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             // guard keys
                             if (this.leftArmState + this.rightArmState + this.hurtTimer == 0) {
-                                if (this.lastKeyDigit == Canvas.KEY_NUM4 && this.leftArmState == 0) {
+                                if (this.guardKey == Canvas.KEY_NUM4 && this.leftArmState == 0) {
                                     this.playerStance = 0;
                                     this.guardTimer = 4;
                                     this.leftArmState = 4;
                                     this.rightArmState = 6;
                                 }
-                                if (this.lastKeyDigit == Canvas.KEY_NUM6 && this.rightArmState == 0) {
+                                if (this.guardKey == Canvas.KEY_NUM6 && this.rightArmState == 0) {
                                     this.playerStance = 1;
                                     this.guardTimer = 4;
                                     this.leftArmState = 6;
                                     this.rightArmState = 4;
                                 }
-                                if (this.lastKeyDigit == Canvas.KEY_NUM5 && this.rightArmState + this.leftArmState == 0) {
+                                if (this.guardKey == Canvas.KEY_NUM5 && this.rightArmState + this.leftArmState == 0) {
                                     this.playerStance = 2;
                                     this.guardTimer = 4;
                                     this.leftArmState = 10;
@@ -1650,10 +1650,10 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                         this.playerGauge++;
                                         this.enemyBlockTimer = 4;
                                         // Counter after a block: the same two-draw test, with
-                                        // knockChanceTable for the first draw. On success the
+                                        // counterChanceTable for the first draw. On success the
                                         // enemy skips its rise and goes straight to a 2 frame hold
                                         // in phase 1.
-                                        this.roll = localRandom.nextInt() % this.knockChanceTable[this.stageNumber];
+                                        this.roll = localRandom.nextInt() % this.counterChanceTable[this.stageNumber];
                                         if (this.roll != 0 && localRandom.nextInt() % this.blockSuccessTable[this.stageNumber] == 0) {
                                             this.roll = 0;
                                         }
@@ -1682,7 +1682,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                         // frame.
                                         case 0:
                                             this.enemyWindup = 1;
-                                            this.enemyHoldTimer = this.blockDelayTable[this.stageNumber];
+                                            this.enemyHoldTimer = this.windupHoldTable[this.stageNumber];
                                             this.enemyY -= 10;
                                             if (this.enemyAttack == 1) {
                                                 this.enemyX += 7;
@@ -2015,7 +2015,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 fillScaled(g0, this.spr_ofs, 0, 120, 120);
                                 this.gameState = 6;
                                 this.score += 5000;
-                                this.frameState = 0;
+                                this.titleReady = 0;
                                 this.stateTimer = 10;
                             }
                             break;
@@ -2091,7 +2091,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 pauseGame();
                                 setSoftLabel("");
                                 this.gameState = 60;
-                                this.frameState = 0;
+                                this.titleReady = 0;
                             }
                             break;
                         // Counts stateTimer down before loading; after a new game that is 25
@@ -2147,7 +2147,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.updateFlag = 1;
                             break;
 
-                        // Remaps effect and hit images, then goes to state 21 with stateTimer 20.
+                        // Remaps effect and arm images, then goes to state 21 with stateTimer 20.
                         case 9:
                             this.gameState = 21;
                             this.stateTimer = 20;
@@ -2156,12 +2156,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 this.effectImages[1] = this.allImages[58];
                                 this.effectImages[3] = this.allImages[59];
                                 this.effectImages[4] = this.allImages[60];
-                                this.hitImages[0] = this.allImages[56];
-                                this.hitImages[1] = this.allImages[51];
-                                this.hitImages[2] = this.allImages[54];
-                                this.hitImages[3] = this.allImages[55];
-                                this.hitImages[4] = this.allImages[52];
-                                this.hitImages[5] = this.allImages[53];
+                                this.armImages[0] = this.allImages[56];
+                                this.armImages[1] = this.allImages[51];
+                                this.armImages[2] = this.allImages[54];
+                                this.armImages[3] = this.allImages[55];
+                                this.armImages[4] = this.allImages[52];
+                                this.armImages[5] = this.allImages[53];
                             } catch (Exception exception4) {
                             }
                             break;
@@ -2200,7 +2200,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             this.updateFlag = 1;
                             break;
                         // Back to title: restores the digit images through mapCommonImages, then
-                        // state 0 with frameState 0.
+                        // state 0 with titleReady 0.
                         case 60:
                             g0.setColor(0);
                             fillScaled(g0, 0, 0, 120, 120);
@@ -2215,7 +2215,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             }
                             this.gameState = 0;
                             setSoftLabel(texts.get("softkeys.ok"));
-                            this.frameState = 0;
+                            this.titleReady = 0;
                             break;
                         case 70:
                             g0.setColor(0);
@@ -2231,8 +2231,8 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     repaint();
                     serviceRepaints();
                     this.paintLocked = true;
-                    this.lastKeyNum = 0;
-                    this.lastKeyDigit = 0;
+                    this.attackKey = 0;
+                    this.guardKey = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2374,12 +2374,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
 
             // During game play keys
             if ((keyCode == Canvas.KEY_NUM1) || (keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM3)) {
-                this.lastKeyNum = keyCode;
-                this.lastKeyDigit = 0;
+                this.attackKey = keyCode;
+                this.guardKey = 0;
             } else if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.KEY_NUM6)) {
-                this.lastKeyDigit = keyCode;
+                this.guardKey = keyCode;
             } else {
-                this.lastKeyDigit = 0;
+                this.guardKey = 0;
             }
             this.lastKeyCode = keyCode;
             switch (this.gameState) {
@@ -2817,7 +2817,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     }
 
     /**
-     * Player pieces come from hitImages with offsets in spriteOffsets row 6. Enemy pieces with an
+     * Player pieces come from armImages with offsets in spriteOffsets row 6. Enemy pieces with an
      * image in allImages are drawn at spriteOffsets[curPoseSet][2 * id]; pieces without one are
      * built from sub-images.
      */
@@ -2844,7 +2844,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         + offsets[2 * k + 1], align);
             }
         } else {
-            drawScaledImage(graphics, (playerPiece ? this.hitImages[pieceId]
+            drawScaledImage(graphics, (playerPiece ? this.armImages[pieceId]
                     : this.allImages[pieceId]), x + this.spriteOffsets[(playerPiece ? 6 : curPoseSet)][2 * pieceId], y + this.spriteOffsets[(playerPiece ? 6 : curPoseSet)][2 * pieceId + 1], align);
         }
     }
@@ -2896,7 +2896,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
     /**
      * Fills the fight slots: the background into allImages[16 + backgroundIndex],
      * pngImages[15..20] into allImages[50..55], and the enemy type's leading non-null images into
-     * allImages from 0. This hit image mapping replaces the one from state 9, because it runs
+     * allImages from 0. This arm image mapping replaces the one from state 9, because it runs
      * after it.
      */
     private void loadStageImages() throws IOException {
@@ -2924,12 +2924,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             this.effectImages[2] = this.fxImages[2];
             this.effectImages[3] = this.fxImages[3];
             this.effectImages[4] = this.fxImages[4];
-            this.hitImages[0] = this.allImages[55];
-            this.hitImages[1] = this.allImages[50];
-            this.hitImages[2] = this.allImages[53];
-            this.hitImages[3] = this.allImages[54];
-            this.hitImages[4] = this.allImages[51];
-            this.hitImages[5] = this.allImages[52];
+            this.armImages[0] = this.allImages[55];
+            this.armImages[1] = this.allImages[50];
+            this.armImages[2] = this.allImages[53];
+            this.armImages[3] = this.allImages[54];
+            this.armImages[4] = this.allImages[51];
+            this.armImages[5] = this.allImages[52];
         } catch (Exception ex) {
             System.out.println("Error loadStageImmages():");
             ex.printStackTrace();
