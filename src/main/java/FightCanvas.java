@@ -711,7 +711,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             if (this.loadingScreen) {
                                 try {
                                     currentLabel = texts.get("strings.wait");
-                                } catch (Exception exception2) {
+                                } catch (Exception ex) {
                                 }
                             } else {
                                 currentLabel = texts.get("menu.start");
@@ -816,11 +816,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         break;
                     case 21: {
                         graphics.setColor(0xffffff);
-                        Font fnt0 = graphics.getFont();
-                        Font fnt1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-                        graphics.setFont(fnt1);
-                        drawScaledString(graphics, "", screenWidth / 2, 60 - fontHeight(fnt1) + fnt1.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
-                        graphics.setFont(fnt0);
+                        Font oldFont = graphics.getFont();
+                        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                        graphics.setFont(smallFont);
+                        drawScaledString(graphics, "", screenWidth / 2, 60 - fontHeight(smallFont) + smallFont.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
+                        graphics.setFont(oldFont);
                         break;
                     }
                     // Help lines are 15 units apart. The first line keeps colour 65535 and the
@@ -838,12 +838,12 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     }
                     case 60: {
                         graphics.setColor(0xffffff);
-                        Font fnt2 = graphics.getFont();
-                        Font fnt3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-                        graphics.setFont(fnt3);
-                        drawScaledString(graphics, "", 60, 60 - 2 * fontHeight(fnt3) + fnt3.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
-                        drawScaledString(graphics, "", 60, 60 + fnt3.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
-                        graphics.setFont(fnt2);
+                        Font oldFont = graphics.getFont();
+                        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                        graphics.setFont(smallFont);
+                        drawScaledString(graphics, "", 60, 60 - 2 * fontHeight(smallFont) + smallFont.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
+                        drawScaledString(graphics, "", 60, 60 + smallFont.getBaselinePosition(), Graphics.BASELINE | Graphics.HCENTER);
+                        graphics.setFont(oldFont);
                         break;
                     }
                     // About screen: lines 0 and 1 are stacked, then a 10 unit gap comes before
@@ -942,11 +942,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             if (this.playerVitality == 100) {
                                 this.scratchNumber = 2000;
                             }
-                            String str2 = "" + this.scratchNumber;
+                            String vitalBonus = "" + this.scratchNumber;
                             graphics.setColor(0xff00ff);
-                            drawScaledString(graphics, str2, this.spr_ofs + 110 - graphics.getFont().stringWidth(str2) + 1, 90, Graphics.BOTTOM | Graphics.LEFT);
+                            drawScaledString(graphics, vitalBonus, this.spr_ofs + 110 - graphics.getFont().stringWidth(vitalBonus) + 1, 90, Graphics.BOTTOM | Graphics.LEFT);
                             graphics.setColor(0xffffff);
-                            drawScaledString(graphics, str2, this.spr_ofs + 110 - graphics.getFont().stringWidth(str2), 89, Graphics.BOTTOM | Graphics.LEFT);
+                            drawScaledString(graphics, vitalBonus, this.spr_ofs + 110 - graphics.getFont().stringWidth(vitalBonus), 89, Graphics.BOTTOM | Graphics.LEFT);
                             currentLabel = " T I M E";
                             graphics.setColor(0xff00ff);
                             drawScaledString(graphics, currentLabel, 5, 111, Graphics.BOTTOM | Graphics.LEFT);
@@ -955,11 +955,11 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                             // Time bonus rounded down to tens: 734 shows 730, as added at round
                             // end.
                             this.scratchNumber = (this.timeLimit / 10) * 10;
-                            String tmpTime = "" + this.scratchNumber;
+                            String timeBonus = "" + this.scratchNumber;
                             graphics.setColor(0xff00ff);
-                            drawScaledString(graphics, tmpTime, this.spr_ofs + 110 - graphics.getFont().stringWidth(tmpTime) + 1, 110, Graphics.BOTTOM | Graphics.LEFT);
+                            drawScaledString(graphics, timeBonus, this.spr_ofs + 110 - graphics.getFont().stringWidth(timeBonus) + 1, 110, Graphics.BOTTOM | Graphics.LEFT);
                             graphics.setColor(0xffffff);
-                            drawScaledString(graphics, tmpTime, this.spr_ofs + 110 - graphics.getFont().stringWidth(tmpTime), 109, Graphics.BOTTOM | Graphics.LEFT);
+                            drawScaledString(graphics, timeBonus, this.spr_ofs + 110 - graphics.getFont().stringWidth(timeBonus), 109, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -1010,20 +1010,20 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 // short byte length followed by that many bytes of image data. A length over 32767
                 // reads as negative. This stream feeds step 8; the other loaders reopen the file.
                 dataIS = new DataInputStream(this.getClass().getResourceAsStream("/png.dat"));
-                byte number = dataIS.readByte();
+                byte count = dataIS.readByte();
                 g0.setColor(0);
                 fillScaled(g0, 0, 0, screenWidth, screenHeight + 1);
                 g0.setColor(0xffffff);
                 int step = 0;
-                boolean bool2 = true;
+                boolean loading = true;
                 // Load resources step by step while drawing a progress bar
-                while (bool2) {
+                while (loading) {
                     // One resource group per step, each followed by a progress repaint. Step 9
                     // loads nothing and shows the bar full.
                     if (step == 0) {
                         try {
                             this.texts = new TextTable(midlet, "/text.txt");
-                        } catch (Exception exception1) {
+                        } catch (Exception ex) {
                             System.out.println("Error reading: /text.txt");
                         }
                     }
@@ -1056,7 +1056,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                         // Entries 3 to 14 go to allImages[entry + 36], slots 39 to 50; the others
                         // are skipped. Entries 3 to 12 are therefore the digits drawn as
                         // allImages[39 + digit].
-                        for (int imageIndex = 0; imageIndex < number; imageIndex++) {
+                        for (int imageIndex = 0; imageIndex < count; imageIndex++) {
                             short imageSize = dataIS.readShort();
                             if (imageIndex > 2 && imageIndex < 15) {
                                 byte[] tmpData = new byte[imageSize];
@@ -1085,7 +1085,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     this.paintLocked = true;
                     step++;
                     if (step == 10) {
-                        bool2 = false;
+                        loading = false;
                     }
                 }
             } catch (Exception ex) {
@@ -1143,9 +1143,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                     // logic frames stay at least 50 ms apart whatever the sleep.
                     try {
                         Thread.sleep(30L);
-                    } catch (Exception e2) {
+                    } catch (Exception ex) {
                         System.out.println("Error while sleeping..");
-                        e2.printStackTrace();
+                        ex.printStackTrace();
                     }
                     if (System.currentTimeMillis() - lastFrameTime < 50L) {
                         continue;
@@ -2104,14 +2104,14 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 // shorter file ends in the caught exception.
                                 byte[] imageData = new byte[15360];
                                 System.gc();
-                                DataInputStream dataIS0 = null;
+                                DataInputStream enemyIS = null;
                                 try {
-                                    dataIS0 = new DataInputStream(this.getClass().getResourceAsStream("/pl" + this.curPoseSet + ".dat"));
-                                    dataIS0.readFully(imageData, 0, 15360);
+                                    enemyIS = new DataInputStream(this.getClass().getResourceAsStream("/pl" + this.curPoseSet + ".dat"));
+                                    enemyIS.readFully(imageData, 0, 15360);
                                 } catch (Exception ex) {
                                 } finally {
                                     try {
-                                        dataIS0.close();
+                                        enemyIS.close();
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -2162,7 +2162,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                                 this.armImages[3] = this.allImages[55];
                                 this.armImages[4] = this.allImages[52];
                                 this.armImages[5] = this.allImages[53];
-                            } catch (Exception exception4) {
+                            } catch (Exception ex) {
                             }
                             break;
                         // Picks one of three backgrounds on the first round of each stage, loads
@@ -2241,9 +2241,9 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             saveScore("soundoption", this.soundOption);
             midlet.notifyDestroyed();
 
-        } catch (Exception exception5) {
+        } catch (Exception ex) {
             System.out.println("Error in run():");
-            exception5.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -2451,7 +2451,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
                 default:
                     break;
             }
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
     }
 
@@ -2828,10 +2828,10 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             // Each null id below this one owns the next spritePieces set, and its sub-images come
             // after the earlier sets in pieceImages. For type 2 with ids 3 and 5 null, piece 5
             // uses set 1 and starts at pieceImages[3], after set 0's three images.
-            int _offset = 0;
+            int imageOffset = 0;
             for (int k = 0; k < pieceId; k++) {
                 if (this.allImages[k] == null) {
-                    _offset += this.spritePieces[curPoseSet][pieceSet].length / 2;
+                    imageOffset += this.spritePieces[curPoseSet][pieceSet].length / 2;
                     pieceSet++;
                 }
             }
@@ -2839,7 +2839,7 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             int[] offsets = this.spritePieces[curPoseSet][pieceSet];
             int count = offsets.length / 2;
             for (int k = 0; k < count; k++) {
-                drawScaledImage(graphics, this.pieceImages[_offset + k], x + this.spriteOffsets[curPoseSet][2 * pieceId]
+                drawScaledImage(graphics, this.pieceImages[imageOffset + k], x + this.spriteOffsets[curPoseSet][2 * pieceId]
                         + offsets[2 * k], y + this.spriteOffsets[curPoseSet][2 * pieceId + 1]
                         + offsets[2 * k + 1], align);
             }
@@ -2871,13 +2871,13 @@ public class FightCanvas extends SoftKeyCanvas implements Runnable, CommandListe
             dis = new DataInputStream(this.getClass().getResourceAsStream("/png.dat"));
             byte n = dis.readByte();
             for (int i = 0; i < n; i++) {
-                short strlen = dis.readShort();
+                short size = dis.readShort();
                 if ((i > 2) && (i < 15)) {
-                    byte[] buf = new byte[strlen];
-                    dis.readFully(buf, 0, strlen);
-                    this.commonImages[i] = Image.createImage(buf, 0, strlen);
+                    byte[] buf = new byte[size];
+                    dis.readFully(buf, 0, size);
+                    this.commonImages[i] = Image.createImage(buf, 0, size);
                 } else {
-                    dis.skip(strlen);
+                    dis.skip(size);
                 }
                 System.gc();
             }
