@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
  * show them are read or set by reflection.
  */
 public abstract class GameHarness {
-    private static final short[] BLOCKS = (short[]) FightCanvas.blockSuccessTable.clone();
+    private static final short[] BLOCKS = FightCanvas.blockSuccessTable.clone();
     protected static FightCanvas canvas;
 
     interface Check {
